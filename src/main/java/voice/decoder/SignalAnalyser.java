@@ -744,10 +744,10 @@ public class SignalAnalyser {
                                 for (long time = preFI.times.last().timeIdx + 1, endTime = fi.times.first().timeIdx; time < endTime; time++) {
                                     EventInfo ei = idx2Times.get(time);
                                     FreqAmplitude valideFA = ei.p1;
-                                    if (ei.p2 != null && Math.abs(ei.p2.frequencyY - fi.frequencyY) > this.maxFreqPixY && Math.abs(ei.p2.frequencyY - preFI.frequencyY) > this.maxFreqPixY) {
+                                    if (ei.p2 != null && Math.abs(ei.p2.frequencyY - fi.frequencyY) > maxFreqYDistance && Math.abs(ei.p2.frequencyY - preFI.frequencyY) > maxFreqYDistance) {
                                         valideFA = ei.p2;
                                         freqY = valideFA.frequencyY;
-                                    } else if (ei.p1 != null && Math.abs(ei.p1.frequencyY - fi.frequencyY) > this.maxFreqPixY && Math.abs(ei.p1.frequencyY - preFI.frequencyY) > this.maxFreqPixY) {
+                                    } else if (ei.p1 != null && Math.abs(ei.p1.frequencyY - fi.frequencyY) > maxFreqYDistance && Math.abs(ei.p1.frequencyY - preFI.frequencyY) > maxFreqYDistance) {
                                         valideFA = ei.p1;
                                         freqY = valideFA.frequencyY;
                                     }

@@ -1,0 +1,8 @@
+package voice;
+
+public class LogHelper {
+
+    public static void i(String tag, String msg) {
+        System.err.println(tag + ": " + msg);
+    }
+}
