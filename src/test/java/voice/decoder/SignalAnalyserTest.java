@@ -118,9 +118,11 @@ class SignalAnalyserTest {
 
     @Test
     void followsTheProtocolLength() throws Exception {
-        noise(0.3).tones(0, 5, 12, 17, 3, 9, 1, 14, 6, 11, 2, 18).noise(0.3).tones(0, 5, 12, 17, 3, 9, 1, 14, 6, 18).noise(0.3);
+        // The sixth tone is lost, and filled in up to the protocol length.
+        noise(0.3).tones(0, 5, 12, 17, 3).tones(CODES, 0.3 / 25, 9).tones(1, 14, 6, 11, 2, 18).noise(0.3).tones(0, 5, 12, 17, 3, 9, 1, 14, 6, 18).noise(0.3);
         SignalAnalyser analyser = FFTVoiceRecognition.createAnalyser();
         analyser.setProtocolLength(12);
+        analyser.setMinRegcoSignalCount(11);
         assertEquals(Arrays.asList("start", "0 [0, 5, 12, 17, 3, 9, 1, 14, 6, 11, 2, 18]", "start", SignalAnalyser.Recog_NotEnoughSignal + " null"), recognize(analyser));
     }
 
