@@ -655,6 +655,7 @@ public class SignalAnalyser {
                         // values / difference of frame indexes), using long division. A difference
                         // of 1300 over 20 frames gives 65, so 65 / 65 = 1.0.
                         realEventPerSignal = duration / (double) ((realLastTime.timeIdx - realFirstTime.timeIdx) / (lastTimeIdx - firstTimeIdx));
+                    }
                         info("header:" + header + ",tail:" + tail + ",eventPerSignal:" + eventPerSignal + ",realEventPerSignal:" + realEventPerSignal + ",pitchDistance:" + this.pitchDistance);
                         double needEvent = validSignals.size() * realEventPerSignal;
                         info("event count * realEventPerSignal:" + needEvent + ",actual event count:" + totalEvent + ",signalStart:" + signalStart + ",signalEnd:" + signalEnd);
@@ -704,7 +705,7 @@ public class SignalAnalyser {
                         }
                         boolean shortSignal = true;
                         // While fewer than protocolLength non-nested signals remain, the widest
-                        // gap between neighbours is filled, provided it spans at least
+                        // gap between neighbours still in the cache is filled, provided it spans at least
                         // minBigMatchCount frames. The new signal is built from the cached frames
                         // in that gap and inserted before the later neighbour.
                         while (shortSignal) {
@@ -722,7 +723,7 @@ public class SignalAnalyser {
                                 if (!fi.isNested) {
                                     validSignalCount++;
                                     long shortTime = 0;
-                                    if (preFI != null) {
+                                    if (preFI != null && preFI.times.last().timeIdx >= preDelTimeIdx) {
                                         shortTime = fi.times.first().timeIdx - preFI.times.last().timeIdx;
                                     }
                                     if (shortTime > maxShort) {
@@ -765,7 +766,7 @@ public class SignalAnalyser {
                             }
                         }
                         StringBuffer chars = new StringBuffer(30);
-                        int[] indexs = new int[80];
+                        int[] indexs = new int[validSignals.size()];
                         int indexIdx = 0;
                         char preChar = (char) 0;
                         // Only non-nested signals decode. Code index 0 and the last index produce
@@ -812,7 +813,6 @@ public class SignalAnalyser {
                         if (listener != null && recogStatus == Recog_Success) {
                             listener.onStopRecognition(recogStatus, indexs, indexIdx);
                         }
-                    }
                 }
                 totalSignalCount++;
             } else if (signals.size() > 0) {
