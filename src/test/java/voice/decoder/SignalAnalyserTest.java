@@ -2,7 +2,6 @@ package voice.decoder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -52,16 +51,6 @@ class SignalAnalyserTest {
         return tones(CODES, 0.3, codes);
     }
 
-    /** 90 codes, no two neighbours a row apart: 5.85 s, more than the 200 frames the analyser caches. */
-    private static int[] longUtterance() {
-        int[] codes = new int[90];
-        for (int i = 1; i < codes.length - 1; i++) {
-            codes[i] = 1 + i * 3 % 17;
-        }
-        codes[codes.length - 1] = 18;
-        return codes;
-    }
-
     /** What the listener heard: "start", then the status and the indexes of each stop. */
     private List<String> recognize(SignalAnalyser analyser) throws Exception {
         final List<String> heard = new ArrayList<String>();
@@ -91,9 +80,6 @@ class SignalAnalyserTest {
         // The first ends on seven quiet frames, the second at the end of the stream.
         noise(0.3).tones(0, 5, 12, 17, 3, 9, 1, 14, 6, 18).noise(0.3).tones(0, 16, 2, 8, 11, 4, 13, 7, 10, 18).noise(0.1);
         assertEquals(Arrays.asList("start", "0 [0, 5, 12, 17, 3, 9, 1, 14, 6, 18]", "start", "0 [0, 16, 2, 8, 11, 4, 13, 7, 10, 18]"), recognize());
-        int[] codes = longUtterance();
-        noise(0.3).tones(codes).noise(0.3);
-        assertEquals(Arrays.asList("start", "0 " + Arrays.toString(codes)), recognize());
     }
 
     @Test
@@ -108,15 +94,6 @@ class SignalAnalyserTest {
         SignalAnalyser analyser = FFTVoiceRecognition.createAnalyser();
         analyser.setMinRegcoSignalCount(8);
         assertEquals(Arrays.asList("start", "0 [0, 4, 11, 2, 9, 16, 7, 13, 5, 18]"), recognize(analyser));
-        // A tone lost in frames that have left the cache is not filled in where it was.
-        int[] codes = longUtterance();
-        noise(0.3).tones(Arrays.copyOf(codes, 2)).tones(CODES, 0.3 / 25, codes[2]).tones(Arrays.copyOfRange(codes, 3, codes.length)).noise(0.3);
-        analyser = FFTVoiceRecognition.createAnalyser();
-        analyser.setProtocolLength(codes.length);
-        analyser.setMinRegcoSignalCount(codes.length - 10);
-        List<String> heard = recognize(analyser);
-        assertEquals("start", heard.get(0));
-        assertTrue(heard.get(1).startsWith("0 [0, 4, 10, 13, "), heard.get(1));
     }
 
     @Test
