@@ -705,7 +705,7 @@ public class SignalAnalyser {
                         }
                         boolean shortSignal = true;
                         // While fewer than protocolLength non-nested signals remain, the widest
-                        // gap between neighbours still in the cache is filled, provided it spans at least
+                        // gap between neighbours still cached is filled, provided it spans at least
                         // minBigMatchCount frames. The new signal is built from the cached frames
                         // in that gap and inserted before the later neighbour.
                         while (shortSignal) {
