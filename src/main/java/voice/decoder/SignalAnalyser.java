@@ -650,11 +650,11 @@ public class SignalAnalyser {
                     EventInfo realLastTime = idx2Times.get(lastTimeIdx);
                     EventInfo realFirstTime = idx2Times.get(firstTimeIdx);
                     double realEventPerSignal = eventPerSignal;
-                    if (realLastTime != null && realFirstTime != null && (realLastTime.timeIdx > realFirstTime.timeIdx) && lastTimeIdx > firstTimeIdx) {
-                        // realEventPerSignal = duration / (difference of the EventInfo timeIdx
+                    if (realLastTime != null && realFirstTime != null && (realLastTime.time > realFirstTime.time) && lastTimeIdx > firstTimeIdx) {
+                        // realEventPerSignal = duration / (difference of the EventInfo time
                         // values / difference of frame indexes), using long division. A difference
                         // of 1300 over 20 frames gives 65, so 65 / 65 = 1.0.
-                        realEventPerSignal = duration / (double) ((realLastTime.timeIdx - realFirstTime.timeIdx) / (lastTimeIdx - firstTimeIdx));
+                        realEventPerSignal = duration / (double) ((realLastTime.time - realFirstTime.time) / (lastTimeIdx - firstTimeIdx));
                     }
                         info("header:" + header + ",tail:" + tail + ",eventPerSignal:" + eventPerSignal + ",realEventPerSignal:" + realEventPerSignal + ",pitchDistance:" + this.pitchDistance);
                         double needEvent = validSignals.size() * realEventPerSignal;
