@@ -18,9 +18,9 @@ public class FrequencyInfo implements Comparable<FrequencyInfo> {
         this.frequencyY = frequencyY;
     }
 
-    public FrequencyInfo(int frequencyY, long timeStart, int frequency) {
+    public FrequencyInfo(int frequencyY, long timeStart, int matchFrequencyY) {
         this(frequencyY);
-        addTime(new FrequencyMatch(timeStart, frequency));
+        addTime(new FrequencyMatch(timeStart, matchFrequencyY));
     }
 
     /**
@@ -55,10 +55,10 @@ public class FrequencyInfo implements Comparable<FrequencyInfo> {
 
     public void addTime(FrequencyMatch m) {
         times.add(m);
-        if (Math.abs(m.frequency - frequencyY) <= 1) {
+        if (Math.abs(m.frequencyY - frequencyY) <= 1) {
             realTimes.add(m);
         }
-        if (m.frequency == frequencyY) {
+        if (m.frequencyY == frequencyY) {
             preciseFreqCount++;
         }
     }
@@ -74,7 +74,7 @@ public class FrequencyInfo implements Comparable<FrequencyInfo> {
     public double avgMatchDistance() {
         double sum = 0;
         for (FrequencyMatch m : times) {
-            sum += Math.abs(m.frequency - frequencyY);
+            sum += Math.abs(m.frequencyY - frequencyY);
         }
         return sum / times.size();
     }

@@ -5,11 +5,11 @@ package voice.decoder;
  */
 public class FrequencyMatch implements Comparable<FrequencyMatch> {
     long timeIdx;
-    int frequency;
+    int frequencyY;
 
-    public FrequencyMatch(long timeIdx, int frequency) {
+    public FrequencyMatch(long timeIdx, int frequencyY) {
         this.timeIdx = timeIdx;
-        this.frequency = frequency;
+        this.frequencyY = frequencyY;
     }
 
     @Override

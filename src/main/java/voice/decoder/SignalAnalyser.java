@@ -692,7 +692,7 @@ public class SignalAnalyser {
                             for (int i = 0; i < freqCount; i++) {
                                 double dtimeEnd = splitTimeStart + (splitTimeEnd - splitTimeStart) * (i + 1) / (double) freqCount;
                                 long timeEnd = (long) dtimeEnd;
-                                FrequencyInfo newFI = new FrequencyInfo(splitFI.frequencyY, timeStart, fm.frequency);
+                                FrequencyInfo newFI = new FrequencyInfo(splitFI.frequencyY, timeStart, fm.frequencyY);
                                 newFI.idx = splitFI.idx;
                                 while (splitFI.times.size() > 0 && splitFI.times.first().timeIdx <= timeEnd) {
                                     newFI.addTime(fm = splitFI.times.pollFirst());

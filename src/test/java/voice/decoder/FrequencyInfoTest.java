@@ -15,7 +15,7 @@ class FrequencyInfoTest {
     void checkFreqTakesTheNearestPeakWithinReach() {
         FrequencyInfo fi = new FrequencyInfo(900);
         assertTrue(fi.checkFreq(1, new HashSet<FreqAmplitude>(Arrays.asList(new FreqAmplitude(903, 9f, 0), new FreqAmplitude(898, 1f, 0), new FreqAmplitude(950, 20f, 0)))));
-        assertEquals(898, fi.times.first().frequency);
+        assertEquals(898, fi.times.first().frequencyY);
         assertFalse(fi.checkFreq(2, new HashSet<FreqAmplitude>(Arrays.asList(new FreqAmplitude(900 + SignalAnalyser.normalFreqYDistance + 1, 9f, 0)))));
         assertEquals(1, fi.endReason);
         assertEquals(1, fi.howLongTime());
@@ -24,8 +24,8 @@ class FrequencyInfoTest {
     @Test
     void removeSmallMatchTrimsOffRowMatchesFromBothEnds() {
         FrequencyInfo fi = new FrequencyInfo(900, 1, 904);
-        for (int frequency : new int[] {903, 901, 904, 899, 896}) {
-            fi.addTime(new FrequencyMatch(fi.times.last().timeIdx + 1, frequency));
+        for (int frequencyY : new int[] {903, 901, 904, 899, 896}) {
+            fi.addTime(new FrequencyMatch(fi.times.last().timeIdx + 1, frequencyY));
         }
         fi.removeSmallMatch();
         assertEquals(3, fi.times.first().timeIdx);
