@@ -63,12 +63,12 @@ public class SignalAnalyser {
     List<FrequencyInfo> checkedFreqs = new ArrayList<FrequencyInfo>(20); // 上一次检测后剩在信号的列表;
     long timeIdx = 0;// 时间下标;
     long time = 0;// 当前时间;
-    int getHeight = 1250; // 频率图像的高度;
+    int imageHeight = 1250; // 频率图像的高度;
     /**
-     * There is one slot per pixel row. frequencyToBin returns at most 1248, so getHeight entries
-     * suffice. Changing getHeight later does not resize this array.
+     * There is one slot per pixel row. frequencyToBin returns at most 1248, so imageHeight
+     * entries suffice. Changing imageHeight later does not resize this array.
      */
-    FreqAmplitude[] pixeledAmplitudes = new FreqAmplitude[getHeight];
+    FreqAmplitude[] pixeledAmplitudes = new FreqAmplitude[imageHeight];
 
     //以下变量取值跟随协议而定;
     protected final static int maxMainMatchCount = 5;// 符合最强信号数条的最大数量;每次检查场景都会加一;
@@ -918,7 +918,7 @@ public class SignalAnalyser {
         boolean logaritmic = false;
         if (frequency != 0 && frequency > minFrequency && frequency < maxFrequency) {
             double binEstimate = 0;
-            binEstimate = (frequency - minFrequency) / maxFrequency * getHeight;
+            binEstimate = (frequency - minFrequency) / maxFrequency * imageHeight;
             bin = (int) binEstimate + 1;
         }
 
