@@ -465,7 +465,7 @@ public class SignalAnalyser {
                             // inherits their history. A failed frame clears its times, leaving
                             // only the unbroken run before the current frame. Every replayed index
                             // is above preDelTimeIdx, so idx2Times holds an entry for it.
-                            long earliesTime = 0x7fffffffffffffffl;
+                            long earliesTime = Long.MAX_VALUE;
                             Iterator<FrequencyInfo> itor2 = checkingFreq.iterator();
                             while (itor2.hasNext()) {
                                 FrequencyInfo similarFI = itor2.next();
@@ -476,7 +476,7 @@ public class SignalAnalyser {
                                     }
                                 }
                             }
-                            if (earliesTime < 0x7fffffffffffffffl) {
+                            if (earliesTime < Long.MAX_VALUE) {
                                 Set<FreqAmplitude> tempValidFreqs = new TreeSet<FreqAmplitude>(freqAmplitudeComparator);
 
                                 for (long i = earliesTime; i < timeIdx; i++) {
@@ -613,9 +613,9 @@ public class SignalAnalyser {
                 info("valid signal count:" + validFreqCount);
                 // The frame rate follows the hop size: 44100 / (4096 − 2048) ≈ 21.5 frames per
                 // second. One 65 ms tone then covers about 1.4 frames, and ten tones take 0.65 s.
-                double timePerProtocol = protocolLength * duration / (double) 1000; // 每组数据所占用的时间;
+                double timePerProtocol = protocolLength * duration / 1000.0; // 每组数据所占用的时间;
                 double eventPerSecond = sampleRate / (double) (bufferSize - overlap); //每秒钟的采样数;
-                double eventPerSignal = (eventPerSecond * duration) / (double) 1000; //每个频率占用的采样数;
+                double eventPerSignal = (eventPerSecond * duration) / 1000.0; //每个频率占用的采样数;
                 double eventPerProtocol = timePerProtocol * eventPerSecond; // 每组数据占用的采样数;
                 int header = frequencyToBin(CODE_FREQUENCY[0]);
                 int tail = frequencyToBin(CODE_FREQUENCY[this.CODE_FREQUENCY.length - 1]);
