@@ -322,42 +322,35 @@ public class SignalAnalyser {
                     normalAmplitudeTop2AvgInited = true;
                 } else {
                     if (amplitudeTop2Avg < 12) {
-                        findNormalAmplitudeTop2Avg.add(Double.valueOf(amplitudeTop2Avg));
+                        findNormalAmplitudeTop2Avg.add(amplitudeTop2Avg);
                     } else {
                         findNormalAmplitudeTop2Avg.clear();
                     }
                 }
             }
 
-            FreqAmplitude sumMaxFreqAmplitude = null, sumMax2FreqAmplitude = null;
-            float maxAmplitude1 = maxFreqAmplitude.amplitude;
-            float max2Amplitude2 = max2FreqAmplitude.amplitude;
-            float max3Amplitude3 = max3FreqAmplitude.amplitude;
-            maxFreqAmplitude.relative = (maxAmplitude1 / max2Amplitude2);
-            max2FreqAmplitude.relative = (max2Amplitude2 / maxAmplitude1);
-            max3FreqAmplitude.relative = (max3Amplitude3 / maxAmplitude1);
-
-            sumMaxFreqAmplitude = maxFreqAmplitude;
-            sumMax2FreqAmplitude = max2FreqAmplitude;
+            maxFreqAmplitude.relative = maxFreqAmplitude.amplitude / max2FreqAmplitude.amplitude;
+            max2FreqAmplitude.relative = max2FreqAmplitude.amplitude / maxFreqAmplitude.amplitude;
+            max3FreqAmplitude.relative = max3FreqAmplitude.amplitude / maxFreqAmplitude.amplitude;
 
             // Peak acceptance works in steps. The strongest row needs avg × peak threshold. The
             // second needs avg × normal ratio and more than a third of the strongest; above half,
             // the strongest is marked peakType 2. The third is added only when it reaches avg ×
             // normal ratio, exceeds 0.8 of the second, and the second exceeds 0.7 of the
             // strongest. So validFreqs holds zero to three rows.
-            if (sumMaxFreqAmplitude.amplitude >= avgAmplitude * minPeakAmplitudeTop2Avg) {
-                validFreqs.add(sumMaxFreqAmplitude);
+            if (maxFreqAmplitude.amplitude >= avgAmplitude * minPeakAmplitudeTop2Avg) {
+                validFreqs.add(maxFreqAmplitude);
                 float max2_max = 0;
                 if (max2FreqAmplitude.amplitude >= avgAmplitude * normalAmplitudeTop2Avg && (max2_max = (max2FreqAmplitude.amplitude / maxFreqAmplitude.amplitude)) > 0.33) {
-                    sumMax2FreqAmplitude.amplitudeColor = 0;
+                    max2FreqAmplitude.amplitudeColor = 0;
                     if (maxAmplitude > 0) {
                         // This is a log-scale shade of second / strongest. A ratio of 0.5 gives ln
                         // 1.5 / ln 2 × 255 ≈ 149, and a ratio of 1 gives about 255.
-                        sumMax2FreqAmplitude.amplitudeColor = (int) (Math.log1p(max2FreqAmplitude.amplitude / maxAmplitude) / Math.log1p(1.0000001) * 255);
+                        max2FreqAmplitude.amplitudeColor = (int) (Math.log1p(max2FreqAmplitude.amplitude / maxAmplitude) / Math.log1p(1.0000001) * 255);
                     }
-                    validFreqs.add(sumMax2FreqAmplitude);
+                    validFreqs.add(max2FreqAmplitude);
                     if (max2_max > 0.5) {
-                        sumMaxFreqAmplitude.peakType = 2;
+                        maxFreqAmplitude.peakType = 2;
                     }
                     if (max3FreqAmplitude.amplitude >= avgAmplitude * normalAmplitudeTop2Avg) {
                         float max3_max2 = max3FreqAmplitude.amplitude / max2FreqAmplitude.amplitude;
@@ -367,16 +360,14 @@ public class SignalAnalyser {
                     }
                 } else {
                     max2FreqAmplitude = null;
-                    sumMax2FreqAmplitude = null;
                 }
             } else {
                 max2FreqAmplitude = null;
-                sumMax2FreqAmplitude = null;
             }
 
             // Every frame is cached, including frames without a valid peak. p2 is null whenever
             // the second peak was rejected. Backfill and gap filling read these entries by index.
-            idx2Times.put(timeIdx, new EventInfo(time, sumMaxFreqAmplitude, sumMax2FreqAmplitude));
+            idx2Times.put(timeIdx, new EventInfo(time, maxFreqAmplitude, max2FreqAmplitude));
 
             boolean checkingFreqHasSignal = false;
             if (validFreqs.size() > 0) {
@@ -909,16 +900,13 @@ public class SignalAnalyser {
         return pitchInAbsCent;
     }
 
-    @SuppressWarnings("unused")
     private int frequencyToBin(final double frequency) {
         final double minFrequency = 50.0;
         final double maxFrequency = 22000.0;
 
         int bin = 0;
-        boolean logaritmic = false;
         if (frequency != 0 && frequency > minFrequency && frequency < maxFrequency) {
-            double binEstimate = 0;
-            binEstimate = (frequency - minFrequency) / maxFrequency * imageHeight;
+            double binEstimate = (frequency - minFrequency) / maxFrequency * imageHeight;
             bin = (int) binEstimate + 1;
         }
 
